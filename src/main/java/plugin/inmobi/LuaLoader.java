@@ -260,6 +260,20 @@ public class LuaLoader implements JavaFunction {
 			// later sent as tp-ver on banner and interstitial requests.
 			buildVersionString = getBuildVersionString( L );
 			
+			//getting callback method
+			int fIndex = 2;
+			int nextStartIndex = 3;
+			// Arguments are (appId, [listener], [options]). Without a listener in position 2,
+			// the options table is read from position 2 and coronaListener stays -1.
+			if (CoronaLua.isListener(L, fIndex, "adsRequest"))
+			{
+				coronaListener = CoronaLua.newRef(L, fIndex);			
+			}
+			else
+			{
+				nextStartIndex = 2;
+			}
+
 			if(applicationId == null)
 			{
 				Log.v(coronaPluginLogTag, "Inmobi App Id is passed as NULL ");
@@ -279,20 +293,6 @@ public class LuaLoader implements JavaFunction {
 
 					}
 				});
-
-				//getting callback method
-				int fIndex = 2;
-				int nextStartIndex = 3;
-				// Arguments are (appId, [listener], [options]). Without a listener in position 2,
-				// the options table is read from position 2 and coronaListener stays -1.
-				if (CoronaLua.isListener(L, fIndex, "adsRequest"))
-				{
-					coronaListener = CoronaLua.newRef(L, fIndex);			
-				}
-				else
-				{
-					nextStartIndex = 2;
-				}
 
 				//getting table
 				if(L.isTable(nextStartIndex))
@@ -1366,10 +1366,10 @@ public class LuaLoader implements JavaFunction {
 		public void onInterstitialLoaded(IMInterstitial ad) {
 			Log.v(coronaPluginLogTag,"Request to Inmobi Interstitial Ad Succeeded ... ");
 			//raise an event
+			raiseAdRequestEvent(interstitialEventName, "onAdRequestCompleted", null);
 			if (showMethodCalled) {
 				showMethodCalled = false;
 				showInterstitialOnUIThread();
-				raiseAdRequestEvent(interstitialEventName, "onAdRequestCompleted", null);
 			}
 		}
 
