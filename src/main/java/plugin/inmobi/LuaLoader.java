@@ -595,7 +595,7 @@ public class LuaLoader implements JavaFunction {
 		Map<String, String> bannerAdditionalParams = new HashMap<String, String>();
 		if(L.isTable(idx))
 		{
-			L.pushValue(-1);
+			L.pushValue(idx);
 			for (L.pushNil(); L.next(-2); /* removes 'value'; keeps 'key' for next iteration */)
 			{
 				L.pushValue(-2);
@@ -926,6 +926,11 @@ public class LuaLoader implements JavaFunction {
 
 					@Override
 					public void run() {
+						// An earlier show() queued before this one has built the banner already.
+						if(iMBanner != null){
+							iMBanner.loadBanner();
+							return;
+						}
 						int adWidth = 320;
 						int adHeight = 50;
 						// Any adUnitSize code not listed below keeps the 320x50 default.
@@ -1037,31 +1042,29 @@ public class LuaLoader implements JavaFunction {
 
 		public void hide(){
 			Log.v(coronaPluginLogTag,"Hiding Inmobi Banner Ad ...");
-			if(iMBanner != null)
-			{
-				coronaActivity.runOnUiThread(new Runnable(){
-					@Override
-					public void run() {
-						// hide() destroys the banner and detaches both it and its container. The
-						// nulled fields make the next show() build a fresh banner.
-						if(iMBanner != null){
-							iMBanner.destroy();
-							ViewGroup parent = (ViewGroup) iMBanner.getParent();
-							if (parent != null) {
-								parent.removeView(iMBanner);
-							}
-							iMBanner=null;
+			// Queued even while iMBanner is null, so it runs after a show() queued just before.
+			coronaActivity.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					// hide() destroys the banner and detaches both it and its container. The
+					// nulled fields make the next show() build a fresh banner.
+					if(iMBanner != null){
+						iMBanner.destroy();
+						ViewGroup parent = (ViewGroup) iMBanner.getParent();
+						if (parent != null) {
+							parent.removeView(iMBanner);
 						}
-						if(absoluteLayout != null){
-							ViewGroup parent = (ViewGroup) absoluteLayout.getParent();
-							if (parent != null) {
-								parent.removeView(absoluteLayout);
-							}
-							absoluteLayout=null;
-						}
+						iMBanner=null;
 					}
-				});
-			}
+					if(absoluteLayout != null){
+						ViewGroup parent = (ViewGroup) absoluteLayout.getParent();
+						if (parent != null) {
+							parent.removeView(absoluteLayout);
+						}
+						absoluteLayout=null;
+					}
+				}
+			});
 		}
 		
 		//InMobi Callbacks for Banner	
@@ -1217,7 +1220,7 @@ public class LuaLoader implements JavaFunction {
 			
 			interstitialAdWrapper = new InterstitialAdWrapper(interstitialAppId, keywordsValue, refTagKey, refTagValue,interstitialAdditionalParams, disableHardwareAcceleration);
 			// run() creates and configures the interstitial on the UI thread. Until it has run,
-			// load() does nothing.
+			// show() does nothing; load() is queued behind it.
 			applicationCoronaActivity.runOnUiThread(interstitialAdWrapper);
 			
 			L.newTable();
@@ -1291,17 +1294,19 @@ public class LuaLoader implements JavaFunction {
 		}
 		
 		public void load() {
-            // iMInterstitial is only assigned when run() executes on the UI thread. A load() that
-            // arrives before then does nothing.
-            if (iMInterstitial != null) {
-            	Log.v(coronaPluginLogTag,"  Trying to Load Inmobi Interstitial Ad....");
-            	loadInterstitialOnUIThread();
-            }
+            // iMInterstitial is only assigned when run() executes on the UI thread. The load is
+            // queued there after run(), so a load() that arrives before then still loads.
+            Log.v(coronaPluginLogTag,"  Trying to Load Inmobi Interstitial Ad....");
+            loadInterstitialOnUIThread();
         }
 
         public void show() {
             // In READY the ad is shown at once. In LOADING the request is remembered and
-            // onInterstitialLoaded shows it. In any other state the call is dropped.
+            // onInterstitialLoaded shows it. In any other state, or before run() has built the
+            // interstitial, the call is dropped.
+            if (iMInterstitial == null) {
+            	return;
+            }
             if (iMInterstitial.getState() == IMInterstitial.State.READY) {
             	 Log.v(coronaPluginLogTag, " Inmobi Interstitial Ad is read to Show ....");
             	showInterstitialOnUIThread();

@@ -15,7 +15,9 @@ import android.widget.AbsoluteLayout;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaRuntime;
 import com.inmobi.monetization.IMBanner;
+import com.naef.jnlua.LuaState;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -203,6 +205,23 @@ public class LuaLoaderTest {
 		assertEquals(List.of("event interstitialEvent onAdRequestCompleted", "event interstitialEvent onPresentScreen"),
 				log("Corona"));
 		assertEquals(1, log("IMInterstitial").stream().filter("show"::equals).count());
+	}
+
+	@Test
+	public void interstitialShowFromScriptThreadBeforeUiSetupDoesNotThrow() throws Exception {
+		// Corona runs Lua off the UI thread, so the wrapper's UI-thread setup may not have run yet.
+		CoronaActivity activity = run("function later() print('show', pcall(inmobi.createInterstitialAd({}).show)) end");
+		java.lang.reflect.Field field = CoronaActivity.class.getDeclaredField("runtime");
+		field.setAccessible(true);
+		LuaState L = ((CoronaRuntime) field.get(activity)).getLuaState();
+		Thread script = new Thread(() -> {
+			L.getGlobal("later");
+			L.call(0, 0);
+		});
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("show\ttrue"), log("Corona"));
 	}
 
 	@Test
