@@ -514,8 +514,8 @@ public class LuaLoader implements JavaFunction {
 		{
 			@Override
 			public int invoke(LuaState L) {		
-				Log.v(coronaPluginLogTag, "  startSessionManually  params : " + getParametes(L, 1));
-				InMobiAnalytics.startSessionManually(getParametes(L, 1));
+				Log.v(coronaPluginLogTag, "  startSessionManually  params : " + getParameters(L, 1));
+				InMobiAnalytics.startSessionManually(getParameters(L, 1));
 				return 0;
 			}
 		});
@@ -530,8 +530,8 @@ public class LuaLoader implements JavaFunction {
 					// A call without a string name in position 1 does nothing.
 					if(L.isString(1))
 					{
-						Log.v(coronaPluginLogTag, "  beginSection  name : " + L.toString(1) + "params : " + getParametes(L, 2));
-						InMobiAnalytics.beginSection(L.toString(1), getParametes(L, 2));	
+						Log.v(coronaPluginLogTag, "  beginSection  name : " + L.toString(1) + "params : " + getParameters(L, 2));
+						InMobiAnalytics.beginSection(L.toString(1), getParameters(L, 2));	
 					}
 				}
 				return 0;
@@ -547,8 +547,8 @@ public class LuaLoader implements JavaFunction {
 				{
 					if(L.isString(1))
 					{
-						Log.v(coronaPluginLogTag, "  endSection  name : " + L.toString(1) + "params : " + getParametes(L, 2));
-						InMobiAnalytics.endSection(L.toString(1), getParametes(L, 2));
+						Log.v(coronaPluginLogTag, "  endSection  name : " + L.toString(1) + "params : " + getParameters(L, 2));
+						InMobiAnalytics.endSection(L.toString(1), getParameters(L, 2));
 					}
 				}
 				return 0;
@@ -564,8 +564,8 @@ public class LuaLoader implements JavaFunction {
 				{
 					if(L.isString(1))
 					{
-						Log.v(coronaPluginLogTag, "  tagevent  name : " + L.toString(1) + "params : " + getParametes(L, 2));
-						InMobiAnalytics.tagEvent(L.toString(1), getParametes(L, 2));
+						Log.v(coronaPluginLogTag, "  tagevent  name : " + L.toString(1) + "params : " + getParameters(L, 2));
+						InMobiAnalytics.tagEvent(L.toString(1), getParameters(L, 2));
 					}
 				}
 				return 0;
@@ -577,8 +577,8 @@ public class LuaLoader implements JavaFunction {
 		{
 			@Override
 			public int invoke(LuaState L) {	
-				Log.v(coronaPluginLogTag, "  endSessionManually  params : " + getParametes(L, 1));
-				InMobiAnalytics.endSessionManually(getParametes(L, 1));
+				Log.v(coronaPluginLogTag, "  endSessionManually  params : " + getParameters(L, 1));
+				InMobiAnalytics.endSessionManually(getParameters(L, 1));
 				return 0;
 			}
 		});
@@ -590,9 +590,9 @@ public class LuaLoader implements JavaFunction {
 	 * Builds a string map from the table at idx. Entries with non-string keys are left out, and
 	 * numeric values become their text. If the argument is not a table, the result is empty.
 	 */
-	Map<String, String> getParametes(LuaState L, int idx)
+	Map<String, String> getParameters(LuaState L, int idx)
 	{
-		Map<String, String> bannerAdditionalParams = new HashMap<String, String>();
+		Map<String, String> parameters = new HashMap<String, String>();
 		if(L.isTable(idx))
 		{
 			L.pushValue(idx);
@@ -601,12 +601,12 @@ public class LuaLoader implements JavaFunction {
 				L.pushValue(-2);
 				if (L.isString(-1) ) 
 				{
-					bannerAdditionalParams.put(L.toString(-1), L.toString(-2));
+					parameters.put(L.toString(-1), L.toString(-2));
 				}
 				L.pop(2);
 			}
 		}
-		return bannerAdditionalParams;
+		return parameters;
 	}
 
 	//Banner Ads Support
