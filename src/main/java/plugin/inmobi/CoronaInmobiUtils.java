@@ -197,26 +197,26 @@ public class CoronaInmobiUtils {
     
   }
   
-  public MaritalStatus getMartialStatus(String martialStatus){
+  public MaritalStatus getMaritalStatus(String maritalStatus){
     MaritalStatus status = null;
-    if(martialStatus != null){
-      if(martialStatus.equalsIgnoreCase("single")){
+    if(maritalStatus != null){
+      if(maritalStatus.equalsIgnoreCase("single")){
         
         status = MaritalStatus.SINGLE;
         }
-      else if(martialStatus.equalsIgnoreCase("engaged")){
+      else if(maritalStatus.equalsIgnoreCase("engaged")){
         
         status = MaritalStatus.ENGAGED;
       }
-      else if(martialStatus.equalsIgnoreCase("relationship")){
+      else if(maritalStatus.equalsIgnoreCase("relationship")){
         
         status = MaritalStatus.RELATIONSHIP;
       }
-      else if(martialStatus.equalsIgnoreCase("divorced")){
+      else if(maritalStatus.equalsIgnoreCase("divorced")){
         
         status = MaritalStatus.DIVORCED;
       }
-      else if(martialStatus.equalsIgnoreCase("unknown")){
+      else if(maritalStatus.equalsIgnoreCase("unknown")){
         
         status = MaritalStatus.UNKNOWN;
       }

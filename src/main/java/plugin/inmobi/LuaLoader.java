@@ -374,7 +374,7 @@ public class LuaLoader implements JavaFunction {
 					if(L.isString(-1))
 					{
 						String maritalStatusValue = L.toString(-1);
-						InMobi.setMaritalStatus(coronaInmobiUtils.getMartialStatus(maritalStatusValue));
+						InMobi.setMaritalStatus(coronaInmobiUtils.getMaritalStatus(maritalStatusValue));
 						Log.v(coronaPluginLogTag, "  maritalStatus : " + maritalStatusValue);
 					}
 					L.pop(1);

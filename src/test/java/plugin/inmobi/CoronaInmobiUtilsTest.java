@@ -25,13 +25,13 @@ public class CoronaInmobiUtilsTest {
 		assertEquals(EthnicityType.AFRICANAMERICAN, utils.getEthnicityType("AfricanAmerican"));
 		assertEquals(HasChildren.TRUE, utils.getHasChildren("true"));
 		assertEquals(SexualOrientation.BISEXUAL, utils.getSexualOrientation("BiSexual"));
-		assertEquals(MaritalStatus.RELATIONSHIP, utils.getMartialStatus("RELATIONSHIP"));
+		assertEquals(MaritalStatus.RELATIONSHIP, utils.getMaritalStatus("RELATIONSHIP"));
 		assertNull(utils.getGenderType("other"));
 		assertNull(utils.getEducationType("school"));
 		assertNull(utils.getEthnicityType(null));
 		assertNull(utils.getHasChildren("yes"));
 		assertNull(utils.getSexualOrientation("none"));
-		assertNull(utils.getMartialStatus("married"));
+		assertNull(utils.getMaritalStatus("married"));
 	}
 
 	@Test
