@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
@@ -987,12 +988,11 @@ public class LuaLoader implements JavaFunction {
 						{
 							Log.v(coronaPluginLogTag,"IMBanner object is created for Inmobi Banner Ad ...");
 							// setLayerType exists only from Honeycomb on, so it is looked up by
-							// reflection and any failure is ignored. Layer type 1 is
-							// View.LAYER_TYPE_SOFTWARE.
+							// reflection and any failure is ignored.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								 try {
 							         Method method = ViewGroup.class.getMethod("setLayerType", int.class, Paint.class);
-							         method.invoke((ViewGroup)iMBanner, 1, null);
+							         method.invoke(iMBanner, View.LAYER_TYPE_SOFTWARE, null);
 							     } catch (Exception e) {
 							     }
 							}
